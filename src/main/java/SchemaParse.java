@@ -11,13 +11,13 @@ public class SchemaParse implements Runnable {
 
     public static File parseFile;
     public static ArrayList<String> originalSchema = new ArrayList<>();
-    public static ArrayList<String> keyConstraints;
-    public static ArrayList<String> defaultValues;
-    public static ArrayList<String> nonClusteredIndexes;
+    public static ArrayList<String> keyConstraints = new ArrayList<>();
+    public static ArrayList<String> defaultValues = new ArrayList<>();
+    public static ArrayList<String> nonClusteredIndexes = new ArrayList<>();
 
-    public static ArrayList<String> alterTableColumns;
+    public static ArrayList<String> alterTableColumns = new ArrayList<>();
 
-    public static ArrayList<String> alteredSchema;
+    public static ArrayList<String> alteredSchema = new ArrayList<>();
 
 
     public SchemaParse() {

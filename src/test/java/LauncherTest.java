@@ -16,11 +16,14 @@ import javax.swing.JButton;
 import javax.swing.JFileChooser;
 
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.Timeout;
+import org.junit.runners.MethodSorters;
 
 /** Each job through the real window and its buttons; needs a display (xvfb-run). */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class LauncherTest {
 
     @Rule
@@ -33,6 +36,13 @@ public class LauncherTest {
         FutureTask<Launcher> task = new FutureTask<>(Launcher::new);
         EventQueue.invokeLater(task);
         frame = task.get();
+    }
+
+    /** Runs first, in its own JVM (reuseForks false), so nothing has been loaded yet. */
+    @Test
+    public void beforeLoadButtonsShowNoSchema() throws Exception {
+        assertEquals("", press("MSSQL Schema"));
+        assertEquals("\nDROP TABLE DATABASECHANGELOG\nDROP TABLE DATABASECHANGELOGLOCK", press("SQL to Run POST Data Migration"));
     }
 
     @Test
