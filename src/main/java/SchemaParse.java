@@ -91,13 +91,13 @@ public class SchemaParse implements Runnable {
     }
 
     public static void sortStatement(ArrayList<String> list) {
-        boolean added = true;
+        boolean unsorted = true;
         String line;
         int pos = 0;
         while (pos < list.size()) {
             line = list.get(pos);
             if (line.startsWith("CREATE TABLE")) {
-                added = false;
+                unsorted = false;
                 for (String s : list) {
                     if (s.contains("[id] bigint  NOT NULL")) {
                         s = "   [id] numeric(19, 0) IDENTITY(1,1) NOT FOR REPLICATION NOT NULL,";
@@ -111,7 +111,7 @@ public class SchemaParse implements Runnable {
                 }
                 break;
             } else if (line.contains("CREATE NONCLUSTERED INDEX")) {
-                added = false;
+                unsorted = false;
                 while (pos < list.size()) {
                     line = list.get(pos);
                     if (!line.contains("*/")) {
@@ -122,7 +122,7 @@ public class SchemaParse implements Runnable {
                 }
                 break;
             } else if (line.contains("ADD DEFAULT")) {
-                added = false;
+                unsorted = false;
                 for (pos = 0; pos < list.size(); pos++) {
                     line = list.get(pos);
                     defaultValues.add(line);
@@ -130,7 +130,7 @@ public class SchemaParse implements Runnable {
                 break;
 
             } else if (line.contains("ADD CONSTRAINT")) {
-                added = false;
+                unsorted = false;
 
                 for (pos = 0; pos < list.size(); pos++) {
                     line = list.get(pos);
@@ -147,7 +147,7 @@ public class SchemaParse implements Runnable {
             }
 
         }
-        if (added) {
+        if (unsorted) {
             for (String s : list) {
                 alteredSchema.add(s);
 
@@ -161,15 +161,15 @@ public class SchemaParse implements Runnable {
        
         while ((line = br.readLine()) != null) {
             if (line.startsWith("CREATE TABLE")){
-                String lineBytes = br.readLine();
+                String tableLine = br.readLine();
                 int count = 0;
                 String table = "";
                 // the table name follows the first '.' in the line, without brackets
-                for (char ff : lineBytes.toCharArray()){
-                    if (ff == '.'){
+                for (char c : tableLine.toCharArray()){
+                    if (c == '.'){
                         count++;}
-                    if (count == 1 && ff != '.' && ff != '[' && ff != ']'){
-                        table+=ff;
+                    if (count == 1 && c != '.' && c != '[' && c != ']'){
+                        table+=c;
                     }
                 }
                 while (!(line = br.readLine()).equals(")")){
