@@ -173,12 +173,9 @@ public class SchemaParse implements Runnable {
                     }
                 }
                 while (!(line = br.readLine()).equals(")")){
-                    String changes = "";
-                     
                         if (line.contains("binary(1)")){
 
-                            changes+=line.replace("binary(1)", "bit");
-                            alterTableColumns.add("ALTER TABLE "+table+" ALTER COLUMN "+changes.replace(",", ""));
+                            alterTableColumns.add("ALTER TABLE "+table+" ALTER COLUMN "+line.replace("binary(1)", "bit").replace(",", ""));
                         }
                     }
                     
@@ -188,7 +185,6 @@ public class SchemaParse implements Runnable {
     }
     
     public static String filterTableName(String input){
-        String result = "";
         String front = " ADD CONSTRAINT [";
         String [] strings = input.split("\\$");
         front += strings[1];
