@@ -71,7 +71,7 @@ public class Launcher extends JFrame {
         jPanel2.setBorder(BorderFactory.createEtchedBorder());
 
         jLabel1.setDisplayedMnemonic('D');
-        jLabel1.setFont(new Font("Tahoma", 0, 12)); // NOI18N
+        jLabel1.setFont(new Font("Tahoma", Font.PLAIN, 12)); // NOI18N
         jLabel1.setText("DualShield Schema Conversion Tool (MySQL to MSSQL)");
 
         jPanel3.setBackground(new Color(255, 255, 255));
@@ -187,7 +187,7 @@ public class Launcher extends JFrame {
 
         SQL_Panel.setEditable(false);
         SQL_Panel.setColumns(20);
-        SQL_Panel.setFont(new Font("Monospaced", 0, 11)); // NOI18N
+        SQL_Panel.setFont(new Font("Monospaced", Font.PLAIN, 11)); // NOI18N
         SQL_Panel.setRows(5);
         jScrollPane1.setViewportView(SQL_Panel);
 
