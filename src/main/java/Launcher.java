@@ -229,8 +229,8 @@ public class Launcher extends JFrame {
             sp.parseFile = file;
             SQL_Panel.append("Loading...");
 
-            Thread i = new Thread(sp, "T1");
-            i.start();
+            Thread parseThread = new Thread(sp, "T1");
+            parseThread.start();
 
         }
     }
